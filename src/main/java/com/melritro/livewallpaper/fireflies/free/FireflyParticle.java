@@ -1,0 +1,49 @@
+package com.melritro.livewallpaper.fireflies.free;
+
+/**
+ * FireflyParticle.java
+ * <p/>
+ * Record structure for an animated Firefly object. Callbacks are not needed,
+ * so this object is implemented as a record instead of a class, containing
+ * only constructors and fields with the default permissions of package.
+ * Velocities are used instead of speeds, to keep x and y speeds in one object.
+ * No accessors or internal methods are used because no restricted field
+ * access is needed.
+ */
+public final class FireflyParticle extends Position {
+    // Position is stored in the Position base class.
+    protected float size;
+    protected float glow;
+    protected float phase;
+    protected short frameIndex;
+    protected short frameCount;
+
+    // If a brightness is not set, then assume full brightness.
+    protected float brightness = 1f;
+    protected float scale = 1f;
+    protected float twinkle = 1f;
+    protected float fade = 1f;
+    protected float pulse = 1f;
+    protected float velocityX;
+    protected float velocityY;
+
+    // Public constructor.
+    public FireflyParticle() {
+        // Purposefully unimplemented.
+    }
+
+    // Advanced constructor with position, brightness, and velocity details.
+    public FireflyParticle(float positionX, float positionY,
+                           float speedScale,
+                           float speedX, float speedY) {
+        // Initialize the particle's base position.
+        super(positionX, positionY);
+
+        // Define the particle's brightness and movement parameters.
+        brightness = speedScale;
+        // speedScale is stored as brightness, not as a speed. FireflyRenderer picks a draw layer
+        // from this field, and the default of 1 lands in the brightest layer (above 0.84).
+        velocityX = speedX;
+        velocityY = speedY;
+    }
+}

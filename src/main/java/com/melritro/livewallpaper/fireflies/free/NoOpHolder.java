@@ -1,0 +1,8 @@
+package com.melritro.livewallpaper.fireflies.free;
+
+/**
+ * Declares no members and is final, so it cannot be extended.
+ */
+public final class NoOpHolder {
+
+}
