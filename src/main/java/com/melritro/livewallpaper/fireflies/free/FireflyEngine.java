@@ -48,7 +48,7 @@ final class FireflyEngine extends net.rbgrn.opengl.l
             scene = new FireflyThread(this, context.getResources(), screenSize.x, screenSize.y);
         }
         // We (re)started. Un-pause the thread
-        scene.running = true;
+        scene.mRun = true;
 
         // Clean up old renderer, if any exists.
         if (renderer != null) {
@@ -121,14 +121,14 @@ final class FireflyEngine extends net.rbgrn.opengl.l
     public final void onVisibilityChanged(boolean visible) {
         if (visible) {
             // Resume the scene.
-            scene.paused = false;
+            scene.mPaused = false;
             // interrupt() ends any sleep or wait the scene thread is in, so it acts on the cleared
             // pause flag without waiting out its delay.
             scene.interrupt();
             display.isLauncherForeground();
         } else {
             // Pause the scene on visibility loss.
-            scene.paused = true;
+            scene.mPaused = true;
         }
     }
 
@@ -159,24 +159,24 @@ final class FireflyEngine extends net.rbgrn.opengl.l
         // Don't load any preferences if the scene hasn't been initialized.
         if (scene != null) {
             // Block rendering while settings are changed.
-            scene.paused = true;
+            scene.mPaused = true;
             // Load auto panning preference.
             scene.setAutoScroll(sharedPreferences.getBoolean("autopan", false));
             // Load swipe scrolling preference.
             float swipe = Float.parseFloat(sharedPreferences.getString("swipe", "1.0"));
             // The default "1.0" leaves the swipe factor at 1.
-            scene.scrollState.swipeFactor = swipe;
+            scene.mScrollState.mEasing = swipe;
             // Load quantity preference.
             String quantityPreference = sharedPreferences.getString("flyAmount", "30");
             try {
                 // The value is narrowed to short, so numbers above 32767 wrap. If parsing fails,
                 // the previous count is kept.
-                scene.fireflyCount = (short) Integer.parseInt(quantityPreference);
+                scene.mFlies = (short) Integer.parseInt(quantityPreference);
             } catch (Exception e) {
                 // Quantity format error. Ignore.
             }
             // Load swaying status preference.
-            scene.swayEnabled = sharedPreferences.getBoolean("fliesTouch", true);
+            scene.mTouchEnabled = sharedPreferences.getBoolean("fliesTouch", true);
             // Load color preference.
             String colorPreference = sharedPreferences.getString("flyColorNew", "-1");
             try {
@@ -192,22 +192,22 @@ final class FireflyEngine extends net.rbgrn.opengl.l
             try {
                 // The default is 100. If parsing fails, the previous speed scale is kept.
                 final int speed = Integer.parseInt(speedPreference);
-                scene.setSpeedScale(speed);
+                scene.setSpeedFactor(speed);
             } catch (Exception e) {
                 // Speed format error. Ignore.
             }
             // Reset the sway state.
             scene.resetSway();
             // Automatically activate the swipe and touch gesture units.
-            scene.swayEnabled = scene.lampTouchEnabled = true;
+            scene.mTouchEnabled = scene.mLampTouchEnabled = true;
             // Add touch or scroll events to the scene if needed.
-            if (!scene.swayEnabled && !scene.lampTouchEnabled) {
+            if (!scene.mTouchEnabled && !scene.mLampTouchEnabled) {
                 setTouchEventsEnabled(false);
             } else {
                 setTouchEventsEnabled(true);
             }
             // Resume scene rendering.
-            scene.paused = false;
+            scene.mPaused = false;
             // Clearing paused and waking the thread makes the new settings show on the next frame
             // instead of after the current delay.
             scene.interrupt();

@@ -12,11 +12,11 @@ package com.melritro.livewallpaper.fireflies.free;
  */
 public final class FireflyParticle extends Position {
     // Position is stored in the Position base class.
-    protected float size;
-    protected float glow;
-    protected float phase;
-    protected short frameIndex;
-    protected short frameCount;
+    protected float dirX;
+    protected float dirY;
+    protected float depthSpeed;
+    protected short targetX;
+    protected short targetY;
 
     // If a brightness is not set, then assume full brightness.
     protected float brightness = 1f;
@@ -24,8 +24,8 @@ public final class FireflyParticle extends Position {
     protected float twinkle = 1f;
     protected float fade = 1f;
     protected float pulse = 1f;
-    protected float velocityX;
-    protected float velocityY;
+    protected float angle;
+    protected float speed;
 
     // Public constructor.
     public FireflyParticle() {
@@ -43,7 +43,7 @@ public final class FireflyParticle extends Position {
         brightness = speedScale;
         // speedScale is stored as brightness, not as a speed. FireflyRenderer picks a draw layer
         // from this field, and the default of 1 lands in the brightest layer (above 0.84).
-        velocityX = speedX;
-        velocityY = speedY;
+        angle = speedX;
+        speed = speedY;
     }
 }

@@ -119,32 +119,32 @@ final class FireflyRenderer implements net.rbgrn.opengl.i {
         glowMeshA[0] = new QuadMesh(
                 resources.getIntArray(R.array.lamp1_glow));
         // The halo is shifted to the lamp's anchor minus half the lamp width so it lines up with
-        // the lamp. simulation.lampsA needs at least one lamp.
-        glowMeshA[0].buildShape((byte) 0, true).offset(simulation.lampsA[0].anchorX -
-                lampMeshA[0].width * 0.5f, simulation.lampsA[0].anchorY).uploadTexCoords();
+        // the lamp. simulation.mRopeMesh needs at least one lamp.
+        glowMeshA[0].buildShape((byte) 0, true).offset(simulation.mRopeMesh[0].anchorX -
+                lampMeshA[0].width * 0.5f, simulation.mRopeMesh[0].anchorY).uploadTexCoords();
 
         lampMeshA[1] = new QuadMesh(resources.getIntArray(R.array.lamp2));
         // One copy is made per lamp. lampsB, lampsC and lampsD each need at least one element,
         // since element 0 supplies the glow offset.
-        lampMeshA[1].buildShape((byte) 1, false).repeat(simulation.lampsB.length);
+        lampMeshA[1].buildShape((byte) 1, false).repeat(simulation.mReflectorMesh.length);
         glowMeshA[1] = new QuadMesh(
                 resources.getIntArray(R.array.lamp2_glow));
-        glowMeshA[1].buildShape((byte) 0, true).offset(simulation.lampsB[0].anchorX -
-                lampMeshA[1].width * 0.5f, simulation.lampsB[0].anchorY).repeat(simulation.lampsB.length);
+        glowMeshA[1].buildShape((byte) 0, true).offset(simulation.mReflectorMesh[0].anchorX -
+                lampMeshA[1].width * 0.5f, simulation.mReflectorMesh[0].anchorY).repeat(simulation.mReflectorMesh.length);
 
         lampMeshA[2] = new QuadMesh(resources.getIntArray(R.array.lamp3));
-        lampMeshA[2].buildShape((byte) 1, false).repeat(simulation.lampsC.length);
+        lampMeshA[2].buildShape((byte) 1, false).repeat(simulation.mTrafficMesh.length);
         glowMeshA[2] = new QuadMesh(
                 resources.getIntArray(R.array.lamp3_glow));
-        glowMeshA[2].buildShape((byte) 0, true).offset(simulation.lampsC[0].anchorX -
-                lampMeshA[2].width * 0.5f, simulation.lampsC[0].anchorY).repeat(simulation.lampsC.length);
+        glowMeshA[2].buildShape((byte) 0, true).offset(simulation.mTrafficMesh[0].anchorX -
+                lampMeshA[2].width * 0.5f, simulation.mTrafficMesh[0].anchorY).repeat(simulation.mTrafficMesh.length);
 
         lampMeshA[3] = new QuadMesh(resources.getIntArray(R.array.lamp4));
-        lampMeshA[3].buildShape((byte) 1, false).repeat(simulation.lampsD.length);
+        lampMeshA[3].buildShape((byte) 1, false).repeat(simulation.mSkyMesh.length);
         glowMeshA[3] = new QuadMesh(
                 resources.getIntArray(R.array.lamp4_glow));
-        glowMeshA[3].buildShape((byte) 0, true).offset(simulation.lampsD[0].anchorX -
-                lampMeshA[3].width * 0.5f, simulation.lampsD[0].anchorY).repeat(simulation.lampsD.length);
+        glowMeshA[3].buildShape((byte) 0, true).offset(simulation.mSkyMesh[0].anchorX -
+                lampMeshA[3].width * 0.5f, simulation.mSkyMesh[0].anchorY).repeat(simulation.mSkyMesh.length);
 
         // Enable texture mapping.
         gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -199,7 +199,7 @@ final class FireflyRenderer implements net.rbgrn.opengl.i {
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ZERO);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, atlas1Id);
         // Draw the background RGB scene image
-        gl.glTranslatef(simulation.ropeLamp.posX, simulation.ropeLamp.posY, 0.0f);
+        gl.glTranslatef(simulation.mBackground.posX, simulation.mBackground.posY, 0.0f);
         gl.glColor4f(backgroundAlpha, backgroundAlpha, backgroundAlpha, 1.0f);
         TextureLoader.drawMesh(gl, backgroundMesh);
 
@@ -212,7 +212,7 @@ final class FireflyRenderer implements net.rbgrn.opengl.i {
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 
         // Copy position array into a local array to facilitate better split up
-        System.arraycopy(simulation.fireflies, 0, allFlies, 0, simulation.fireflyCount);
+        System.arraycopy(simulation.mMesh, 0, allFlies, 0, simulation.mFlies);
 
         // Initialize our levels for better batch performance
         for (int i = 0; i < 5; ++i) {
@@ -222,7 +222,7 @@ final class FireflyRenderer implements net.rbgrn.opengl.i {
         }
 
         // Split all Flies into brightness levels
-        for (int i = 0; i < simulation.fireflyCount; ++i) {
+        for (int i = 0; i < simulation.mFlies; ++i) {
             // Flies are bucketed into five layers here so each layer can be drawn as one batch
             // between lamp layers.
             if (allFlies[i].brightness > brightnessLevels[0]) {
@@ -257,8 +257,8 @@ final class FireflyRenderer implements net.rbgrn.opengl.i {
         // Draw order gives the depth: faint flies, lamps D, dim flies, C, medium flies, B, bright
         // flies, the swinging lamp, then the brightest flies. Lamps use premultiplied blending, so
         // the blend function is switched back to additive before each fly layer.
-        flyBatch.drawTransformed(gl, lampMeshA[3], simulation.lampsD);
-        flyBatch.drawFiltered(gl, glowMeshA[3], simulation.lampsD);
+        flyBatch.drawTransformed(gl, lampMeshA[3], simulation.mSkyMesh);
+        flyBatch.drawFiltered(gl, glowMeshA[3], simulation.mSkyMesh);
 
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
         // Draw insect batch with clouds and animations.
@@ -270,9 +270,9 @@ final class FireflyRenderer implements net.rbgrn.opengl.i {
 
         // Draw the lamp mesh and glow mesh.
         flyBatch.drawTransformed(gl, lampMeshA[2],
-                simulation.lampsC);
+                simulation.mTrafficMesh);
         flyBatch.drawFiltered(gl, glowMeshA[2],
-                simulation.lampsC);
+                simulation.mTrafficMesh);
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 
         // Draw insect batch with clouds and animations.
@@ -284,9 +284,9 @@ final class FireflyRenderer implements net.rbgrn.opengl.i {
 
         // Draw the lamp mesh and glow mesh.
         flyBatch.drawTransformed(gl, lampMeshA[1],
-                simulation.lampsB);
+                simulation.mReflectorMesh);
         flyBatch.drawFiltered(gl, glowMeshA[1],
-                simulation.lampsB);
+                simulation.mReflectorMesh);
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 
         // Draw insect batch with clouds and animations.
@@ -297,17 +297,17 @@ final class FireflyRenderer implements net.rbgrn.opengl.i {
         gl.glColor4f(flyAlpha, flyAlpha, flyAlpha, 1.0f);
 
         // Move to the swinging lamp's position.
-        gl.glTranslatef(simulation.lampsA[0].posX,
-                simulation.lampsA[0].posY, 0.0f);
+        gl.glTranslatef(simulation.mRopeMesh[0].posX,
+                simulation.mRopeMesh[0].posY, 0.0f);
 
         // Rotate and draw the swinging lamp with color and glow.
         gl.glRotatef((float) Math.toDegrees(
-                simulation.lampsA[0].rotation), 0.0f, 0.0f, 1.0f);
+                simulation.mRopeMesh[0].angle), 0.0f, 0.0f, 1.0f);
         // Translating before rotating makes the lamp swing about its own position. The rotation is
         // in radians and converted to degrees for glRotatef.
         TextureLoader.drawMesh(gl, lampMeshA[0]);
         // Only the halo depends on visible. The lamp body is always drawn.
-        if (simulation.lampsA[0].visible) {
+        if (simulation.mRopeMesh[0].visible) {
             TextureLoader.drawMesh(gl, glowMeshA[0]);
         }
         // The transform is reset so the brightest flies are not drawn in the swinging lamp's

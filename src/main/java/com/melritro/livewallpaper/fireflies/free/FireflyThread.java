@@ -275,9 +275,9 @@ final class FireflyThread extends Thread {
 
         for (int i = 0; i < mFlies; i++) {
             if (mMesh[i] != null) {
-                mMesh[i].red = redf;
-                mMesh[i].green = greenf;
-                mMesh[i].blue = bluef;
+                mMesh[i].scale = redf;
+                mMesh[i].twinkle = greenf;
+                mMesh[i].fade = bluef;
             }
         }
     }
@@ -447,17 +447,17 @@ final class FireflyThread extends Thread {
 
             for (int i = 0; i < mFlies; i++) {
                 // parallax: nearer flies move further with the scrolling
-                mMesh[i].x += mDxFrame + mDxSwing * mMesh[i].depth;
+                mMesh[i].posX += mDxFrame + mDxSwing * mMesh[i].brightness;
 
                 // atanApprox uses mAngleDiff as scratch. The value from wrapAngle overwrites it
                 // before it is read.
                 if (!mIsTouching && mTouchTimer <= 0L) {
                     mAngleDiff = wrapAngle(mMesh[i].angle,
-                            atanApprox((double) (mMesh[i].targetY - mMesh[i].y), (double) (mMesh[i].targetX - mMesh[i].x)));
+                            atanApprox((double) (mMesh[i].targetY - mMesh[i].posY), (double) (mMesh[i].targetX - mMesh[i].posX)));
                 } else {
                     // Make particle curve towards the touch point
                     mAngleDiff = wrapAngle(mMesh[i].angle,
-                            atanApprox((double) (mTouchY - mMesh[i].y), (double) (mTouchX - mMesh[i].x)));
+                            atanApprox((double) (mTouchY - mMesh[i].posY), (double) (mTouchX - mMesh[i].posX)));
                 }
 
                 // Turning also slows the fly a little. The heading is kept within 0 to 2*PI.
@@ -500,34 +500,34 @@ final class FireflyThread extends Thread {
                 }
 
                 // Movement scales with depth, so far flies drift more slowly.
-                mMesh[i].x += mMesh[i].dirX * mMesh[i].speed * mMesh[i].depth * mFrameLen;
-                mMesh[i].y += mMesh[i].dirY * mMesh[i].speed * mMesh[i].depth * mFrameLen;
+                mMesh[i].posX += mMesh[i].dirX * mMesh[i].speed * mMesh[i].brightness * mFrameLen;
+                mMesh[i].posY += mMesh[i].dirY * mMesh[i].speed * mMesh[i].brightness * mFrameLen;
 
                 // Depth only changes while it stays inside mMinDepth to 1.0, though one step may
                 // overshoot slightly.
-                if (mMesh[i].depthSpeed < 0.0F && mMesh[i].depth > mMinDepth
-                        || mMesh[i].depthSpeed > 0.0F && mMesh[i].depth < 1.0F) {
-                    mMesh[i].depth += mMesh[i].depthSpeed * mMesh[i].speed * mFrameLen;
+                if (mMesh[i].depthSpeed < 0.0F && mMesh[i].brightness > mMinDepth
+                        || mMesh[i].depthSpeed > 0.0F && mMesh[i].brightness < 1.0F) {
+                    mMesh[i].brightness += mMesh[i].depthSpeed * mMesh[i].speed * mFrameLen;
                 }
 
                 // wrap around horizontally
-                if (mMesh[i].x > mMaxX) {
-                    mMesh[i].x = mMinX;
+                if (mMesh[i].posX > mMaxX) {
+                    mMesh[i].posX = mMinX;
                     if (!mLandscape) {
-                        mMesh[i].y = FastRandom.nextInt(mSHeight);
+                        mMesh[i].posY = FastRandom.nextInt(mSHeight);
                     } else {
                         // In landscape, y is shifted by the same band that is added to touch y.
-                        mMesh[i].y = mHalfHeight + FastRandom.nextInt(mSHeight);
+                        mMesh[i].posY = mHalfHeight + FastRandom.nextInt(mSHeight);
                     }
-                    mMesh[i].depth = mMinDepth + 0.8F * r.nextFloat();
-                } else if (mMesh[i].x < mMinX) {
-                    mMesh[i].x = mMaxX;
+                    mMesh[i].brightness = mMinDepth + 0.8F * r.nextFloat();
+                } else if (mMesh[i].posX < mMinX) {
+                    mMesh[i].posX = mMaxX;
                     if (!mLandscape) {
-                        mMesh[i].y = FastRandom.nextInt(mSHeight);
+                        mMesh[i].posY = FastRandom.nextInt(mSHeight);
                     } else {
-                        mMesh[i].y = mHalfHeight + FastRandom.nextInt(mSHeight);
+                        mMesh[i].posY = mHalfHeight + FastRandom.nextInt(mSHeight);
                     }
-                    mMesh[i].depth = mMinDepth + 0.8F * r.nextFloat();
+                    mMesh[i].brightness = mMinDepth + 0.8F * r.nextFloat();
                 }
             }
 
@@ -751,7 +751,7 @@ final class FireflyThread extends Thread {
         final float shift = -mScrollState.mPosition * mLampXStep5;
         for (int i = 0; i < mFlies; i++) {
             if (mMesh[i] != null) {
-                mMesh[i].x -= shift;
+                mMesh[i].posX -= shift;
             }
         }
 

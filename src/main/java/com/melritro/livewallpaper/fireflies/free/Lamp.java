@@ -9,18 +9,18 @@ package com.melritro.livewallpaper.fireflies.free;
  */
 public final class Lamp extends Position {
     // Variables for the simple harmonic motion of a pendulum.
-    protected double rotation;
-    protected double speed;
-    protected double period;
+    protected double angle;
+    protected double velocity;
+    protected double accel;
     // Whether the lamp's glow is drawn.
     protected boolean visible = true;
     // Anchor position of the lamp.
     protected float anchorX;
     protected float anchorY;
-    // Number of glow bubbles around the lamp.
-    protected short glowCount;
-    // Lamp intensity.
-    protected float intensity;
+    // Length from the pivot to the lamp head.
+    protected short length;
+    // Tap radius around the lamp head.
+    protected float radius;
 
     // Constructors.
     public Lamp() {
@@ -29,7 +29,7 @@ public final class Lamp extends Position {
     }
 
     /**
-     * Only y is set. posX, the anchor, glowCount and intensity stay at 0.
+     * Only y is set. posX, the anchor, length and radius stay at 0.
      */
     public Lamp(float positionY) {
         // Initialize anchor position to 0.
@@ -38,7 +38,7 @@ public final class Lamp extends Position {
 
     /**
      * The swinging position starts at x 0, while anchorX and anchorY are a separate rest point.
-     * glowBubbles is truncated to a short, so 3.7 becomes 3.
+     * glowBubbles, the pivot-to-head length, is truncated to a short, so 3.7 becomes 3.
      */
     public Lamp(float positionY, float fixedX,
                 float fixedY, float glowBubbles, float brightness) {
@@ -51,10 +51,10 @@ public final class Lamp extends Position {
         // Initialize pendulum chain rest-state lamp y position.
         anchorY = fixedY;
 
-        // Set the number of light bubbles around the lamp.
-        glowCount = (short) glowBubbles;
+        // Set the length from the pivot to the lamp head.
+        length = (short) glowBubbles;
 
-        // Set the intensity of the lamp and its light cones.
-        intensity = brightness;
+        // Set the tap radius around the lamp head.
+        radius = brightness;
     }
 }

@@ -1,42 +1,42 @@
 package com.melritro.livewallpaper.fireflies.free;
 
 /**
- * Mutable animation state. reset() only restores targetValue and the timer; position, currentBase
+ * Mutable animation state. reset() only restores mTarget and mDelta; mPosition, mVelocity
  * and the flags keep their values.
  */
 public final class MotionState {
 
-	public float	position;
-	public float	timer;
-	public boolean	active;
-	public boolean	visible;
+	public float	mVelocity;
+	public float	mDelta;
+	public boolean	mAutoScroll;
+	public boolean	mReverse;
 	
 	public final float minScale;
 	public final float maxScale;
 	
-	public 	float baseSpeed;
-	public 	float baseValue;
-	public 	float currentBase;
-	public 	float targetValue;
+	public 	float mEasing;
+	public 	float mOffset;
+	public 	float mPosition;
+	public 	float mTarget;
 	
 	public MotionState(){
 		
-		active = false;
-		visible = true;
+		mAutoScroll = false;
+		mReverse = true;
 		
 		this.minScale=0.15f;
 		this.maxScale=0.7f;
 		
-		baseSpeed=0.4f;
+		mEasing=0.4f;
 		
-		baseValue=0.5f;
-		currentBase=baseValue;
-		targetValue=baseValue;
+		mOffset=0.5f;
+		mPosition=mOffset;
+		mTarget=mOffset;
 	}
 	
 	public final void reset()
 	{
-		targetValue=baseValue;
-		timer=0;
+		mTarget=mOffset;
+		mDelta=0;
 	}
 }

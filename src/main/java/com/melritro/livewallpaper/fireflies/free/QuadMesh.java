@@ -56,8 +56,8 @@ public final class QuadMesh
 
 		// Only the on-screen size is density-scaled; texCoords above use the unscaled w and h. For
 		// example, w = 32 at scale 1.5 gives width 48 but still samples 32 texels.
-		width = w * DensityScale.scale;
-		height = h * DensityScale.scale;
+		width = w * DensityScale.density;
+		height = h * DensityScale.density;
 	} /* end constructor */
 
 	/**

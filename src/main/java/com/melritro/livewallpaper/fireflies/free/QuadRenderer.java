@@ -65,7 +65,7 @@ public final class QuadRenderer {
 		matrix.reset();
 		// The template corners are rotated once; each lamp then only adds a translation instead of
 		// getting a full transform per quad.
-		matrix.postRotate((float) Math.toDegrees(lamps[0].rotation), 0, 0);
+		matrix.postRotate((float) Math.toDegrees(lamps[0].angle), 0, 0);
 		matrix.mapPoints(corners, 0, quad.shapeCoords, 0, 4);
 
 		//set a new vertex array pointer
@@ -104,7 +104,7 @@ public final class QuadRenderer {
 				if(first){//only concatenate matrix once per series of quads
 					//set matrix transformation
 					matrix.reset();
-					matrix.postRotate((float) Math.toDegrees(lamps[0].rotation), 0, 0);
+					matrix.postRotate((float) Math.toDegrees(lamps[0].angle), 0, 0);
 					matrix.mapPoints(corners, 0, quad.shapeCoords, 0, 4);
 					first=false;
 				}
