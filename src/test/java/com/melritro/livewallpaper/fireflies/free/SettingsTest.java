@@ -112,6 +112,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void unparsableStoredValuesFallBack() {
+        settings.edit().putString("flyAmount", "many").putString("flyColorNew", "red").commit();
+        assertEquals("", controller.get().findPreference("flyAmount").getSummary());
+        for (SeekBar slider : seekBars(clickRow(2).getWindow().getDecorView(), new ArrayList<>())) {
+            assertEquals(255, slider.getProgress());
+        }
+    }
+
+    @Test
     public void anOpenSliderKeepsItsUnconfirmedValueAcrossRecreation() {
         AlertDialog dialog = clickRow(0);
         dialog.findViewById(R.id.minus).performClick();

@@ -101,6 +101,17 @@ public class WallpaperTest {
     }
 
     @Test
+    public void unparsableSettingsKeepTheLastGoodValues() throws Exception {
+        attach(false);
+        settings().putString("flyAmount", "12").commit();
+        settings().putString("flyAmount", "many").putString("flySpeed", "fast").putString("flyColorNew", "red").commit();
+        run(0);
+        assertEquals(12, scene.mFlies);
+        assertEquals(1f, scene.mSpeedScale, 0f);
+        assertEquals(1f, scene.mMesh[0].twinkle, 0f);
+    }
+
+    @Test
     public void scrollingEasesTheLayersWithParallaxAndTheLampsSwingAndSettle() throws Exception {
         attach(false);
         float background = scene.mBackground.posX;
