@@ -2,7 +2,6 @@ package com.melritro.livewallpaper.fireflies.free;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -32,12 +31,12 @@ public class AppStart {
         ServiceController<Firefly> service = Robolectric.buildService(Firefly.class).create();
         FireflyEngine engine = WallpaperHost.attach(service.get(), false);
         FireflyThread scene = WallpaperHost.scene(engine);
-        run(2000);
+        WallpaperHost.run(2000);
         print("Wallpaper after 2 s", scene);
         engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0);
         long now = SystemClock.uptimeMillis();
         engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0));
-        run(2000);
+        WallpaperHost.run(2000);
         print("Wallpaper 2 s after a swipe to the last home screen and a touch at 10,10", scene);
         service.destroy();
         System.out.println("Wallpaper thread alive after destroy: " + scene.isAlive());
@@ -49,11 +48,6 @@ public class AppStart {
             Preference row = screen.getPreference(i);
             System.out.println("  " + row.getClass().getSimpleName() + ": " + row.getTitle() + " | " + row.getSummary());
         }
-    }
-
-    private static void run(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(String title, FireflyThread scene) {

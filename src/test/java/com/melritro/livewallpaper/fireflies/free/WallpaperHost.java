@@ -33,6 +33,12 @@ final class WallpaperHost {
         return engine;
     }
 
+    /** Lets the wallpaper run for the given time, then delivers what it posted to the main thread. */
+    static void run(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static FireflyThread scene(FireflyEngine engine) throws Exception {
         return (FireflyThread) field(engine, FireflyEngine.class, "scene");
     }

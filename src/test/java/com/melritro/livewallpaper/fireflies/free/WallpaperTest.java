@@ -3,13 +3,11 @@ package com.melritro.livewallpaper.fireflies.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -41,11 +39,6 @@ public class WallpaperTest {
         }
     }
 
-    private static void run(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private SharedPreferences.Editor settings() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("FireflySettings", Context.MODE_PRIVATE).edit();
     }
@@ -75,11 +68,11 @@ public class WallpaperTest {
     @Test
     public void framesDrawEveryFlyInItsLayerFromTheAtlases() throws Exception {
         attach(false);
-        run(500);
+        WallpaperHost.run(500);
         assertEquals(1024f, TextureLoader.textureWidth, 0f);
         assertEquals(30, fliesDrawn());
         float x = scene.mMesh[0].posX;
-        run(300);
+        WallpaperHost.run(300);
         assertTrue(x != scene.mMesh[0].posX);
     }
 
@@ -90,7 +83,7 @@ public class WallpaperTest {
         assertEquals(1f, scene.mScrollState.mEasing, 0f);
         settings().putString("flyAmount", "10").putString("flyColorNew", Integer.toString(Color.rgb(255, 128, 0)))
                 .putString("flySpeed", "50").commit();
-        run(200);
+        WallpaperHost.run(200);
         assertEquals(10, scene.mFlies);
         assertEquals(10, fliesDrawn());
         assertEquals(1f, scene.mMesh[9].scale, 0f);
@@ -105,7 +98,7 @@ public class WallpaperTest {
         attach(false);
         settings().putString("flyAmount", "12").commit();
         settings().putString("flyAmount", "many").putString("flySpeed", "fast").putString("flyColorNew", "red").commit();
-        run(0);
+        WallpaperHost.run(0);
         assertEquals(12, scene.mFlies);
         assertEquals(1f, scene.mSpeedScale, 0f);
         assertEquals(1f, scene.mMesh[0].twinkle, 0f);
@@ -119,14 +112,14 @@ public class WallpaperTest {
         engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0);
         double swing = 0;
         for (int i = 0; i < 15; i++) {
-            run(100);
+            WallpaperHost.run(100);
             swing = Math.max(swing, Math.abs(scene.mRopeMesh[0].angle));
         }
         assertEquals(1f, scene.mScrollState.mPosition, 0.05f);
         assertEquals(-scene.mScrollState.mPosition * scene.mLampXStep, scene.mBackground.posX, 1f);
         assertTrue(rope - scene.mRopeMesh[0].posX > 1.5f * (background - scene.mBackground.posX));
         assertTrue(swing > 0.05);
-        run(4000);
+        WallpaperHost.run(4000);
         assertTrue(Math.abs(scene.mRopeMesh[0].angle) < swing / 4);
     }
 
@@ -134,9 +127,9 @@ public class WallpaperTest {
     public void theSwipeSettingSetsHowFastTheSceneFollows() throws Exception {
         attach(false);
         settings().putString("swipe", "0.02").commit();
-        run(100);
+        WallpaperHost.run(100);
         engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0);
-        run(1000);
+        WallpaperHost.run(1000);
         assertTrue(scene.mScrollState.mPosition < 0.6f);
     }
 
@@ -144,12 +137,12 @@ public class WallpaperTest {
     public void autoPanMovesBySelfAndReturnsToTheHomeScreenOffsetWhenOff() throws Exception {
         attach(false);
         settings().putBoolean("autopan", true).commit();
-        run(1000);
+        WallpaperHost.run(1000);
         assertTrue(scene.mScrollState.mPosition > 0.5005f);
         engine.onOffsetsChanged(0.75f, 0f, 0.25f, 0f, 0, 0);
         assertTrue(scene.mScrollState.mPosition < 0.6f);
         settings().putBoolean("autopan", false).commit();
-        run(0);
+        WallpaperHost.run(0);
         assertEquals(0.75f, scene.mScrollState.mPosition, 0f);
         assertEquals(-0.75f * scene.mLampXStep, scene.mBackground.posX, 1f);
     }
@@ -157,10 +150,10 @@ public class WallpaperTest {
     @Test
     public void aTouchDrawsTheFliesAndATapOnALampSwitchesItsGlow() throws Exception {
         attach(false);
-        run(200);
+        WallpaperHost.run(200);
         double before = distanceOfFliesTo(160, 400);
         touch(MotionEvent.ACTION_DOWN, 160, 400);
-        run(3000);
+        WallpaperHost.run(3000);
         assertTrue(distanceOfFliesTo(160, 400) < before - 40);
         touch(MotionEvent.ACTION_UP, 160, 400);
         assertTrue(scene.mTouchTimer > 0);
@@ -179,12 +172,12 @@ public class WallpaperTest {
     public void visibilityPausesAndResumesAndDestroyEndsTheThread() throws Exception {
         attach(false);
         engine.onVisibilityChanged(false);
-        run(200);
+        WallpaperHost.run(200);
         float x = scene.mMesh[0].posX;
-        run(300);
+        WallpaperHost.run(300);
         assertEquals(x, scene.mMesh[0].posX, 0f);
         engine.onVisibilityChanged(true);
-        run(300);
+        WallpaperHost.run(300);
         assertTrue(x != scene.mMesh[0].posX);
         service.destroy();
         service = null;
@@ -206,7 +199,7 @@ public class WallpaperTest {
         attach(true);
         assertEquals(0.5f, scene.mScrollState.mPosition, 0f);
         engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0);
-        run(300);
+        WallpaperHost.run(300);
         assertEquals(0.5f, scene.mScrollState.mPosition, 0.01f);
         assertEquals(0.5f, scene.mScrollState.mOffset, 0f);
     }
