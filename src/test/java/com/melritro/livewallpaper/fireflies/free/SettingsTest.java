@@ -14,7 +14,6 @@ import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -159,11 +158,12 @@ public class SettingsTest {
             assertTrue(settings.getBoolean("autopan", false));
             assertTrue(scene.mScrollState.mAutoScroll);
 
-            AlertDialog dialog = clickRow(4);
-            ((EditText) dialog.findViewById(android.R.id.edit)).setText("2.5");
-            press(dialog, DialogInterface.BUTTON_POSITIVE);
-            assertEquals("2.5", settings.getString("swipe", null));
-            assertEquals(2.5f, scene.mScrollState.mEasing, 0f);
+            ListView choices = clickRow(4).getListView();
+            assertEquals("2.0 (fast)", choices.getItemAtPosition(2));
+            choices.performItemClick(null, 2, choices.getItemIdAtPosition(2));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("2.0", settings.getString("swipe", null));
+            assertEquals(2f, scene.mScrollState.mEasing, 0f);
         } finally {
             service.destroy();
         }
