@@ -737,7 +737,7 @@ final class FireflyThread extends Thread {
             mTargetRangeY = (short) (mSHeight + mSHeight * 0.2F);
         } else {
             mTargetMinY = (short) (-mSHeight * 0.1F + mHalfHeight);
-            mTargetRangeY = (short) (mSHeight + mSHeight * 0.2F + mHalfHeight);
+            mTargetRangeY = (short) (mSHeight + mSHeight * 0.2F);
         }
 
         // The travel widths depend on the surface width. mHalfHeight and the layer widths keep

@@ -192,6 +192,7 @@ public class WallpaperTest {
         assertTrue(scene.mLandscape);
         assertTrue(scene.mSWidth > scene.mSHeight);
         assertEquals(1024 * scene.mScale - scene.mSWidth, scene.mLampXStep, 1f);
+        assertEquals(scene.mHalfHeight + scene.mSHeight * 1.1f, scene.mTargetMinY + scene.mTargetRangeY, 2f);
     }
 
     @Test

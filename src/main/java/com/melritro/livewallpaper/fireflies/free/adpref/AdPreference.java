@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.melritro.livewallpaper.fireflies.free.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.GregorianCalendar;
 
@@ -121,6 +122,7 @@ public class AdPreference extends Preference {
 			if (loadFromFile) {
 				InputStream is = getContext().openFileInput("ad");
 				Bitmap bm = BitmapFactory.decodeStream(is);
+				is.close();
 				// decodeStream gives null for unreadable data. Throwing sends that case through
 				// the same fallback as a missing file.
 				if (bm == null)
@@ -137,7 +139,7 @@ public class AdPreference extends Preference {
 				adLoaded = true;
 			} else
 				throw new FileNotFoundException();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			// no usable ad image, so we don't have an ad; show orig image
 			adLoaded = false;
 			success = false;
