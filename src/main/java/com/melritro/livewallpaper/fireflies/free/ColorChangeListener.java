@@ -2,7 +2,7 @@ package com.melritro.livewallpaper.fireflies.free;
 
 import android.content.SharedPreferences;
 
-final class ColorChangeListener implements yuku.ambilwarna.i{
+final class ColorChangeListener implements yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener{
 
 	final ColorPickerPreference preference;
 	
@@ -10,7 +10,7 @@ final class ColorChangeListener implements yuku.ambilwarna.i{
 		this.preference=preference;
 	}
 	
-	public final void a(int color) {
+	public final void onOk(int color) {
 		SharedPreferences.Editor editor = preference.getEditor();
 		// Stored as a decimal string, the format showPicker parses back.
 		editor.putString(preference.getKey(), color+"");

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
  */
 public class ColorPickerPreference extends Preference implements DialogInterface.OnDismissListener {
 
-	private yuku.ambilwarna.c colorPicker;
+	private yuku.ambilwarna.AmbilWarnaDialog colorPicker;
 	
 	public ColorPickerPreference(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.dialogPreferenceStyle);
@@ -41,14 +41,14 @@ public class ColorPickerPreference extends Preference implements DialogInterface
 			e.printStackTrace();
 		}
 			
-		colorPicker = new yuku.ambilwarna.c(getContext(), color, new ColorChangeListener(this));
-		colorPicker.f();
+		colorPicker = new yuku.ambilwarna.AmbilWarnaDialog(getContext(), color, new ColorChangeListener(this));
+		colorPicker.create();
 		
 		if(state!=null){
-			colorPicker.a(state);
+			colorPicker.onRestoreInstanceState(state);
 		}
-		colorPicker.a(this);
-		colorPicker.c();
+		colorPicker.setOnDismissListener(this);
+		colorPicker.show();
 	}
 	
 
@@ -81,14 +81,14 @@ public class ColorPickerPreference extends Preference implements DialogInterface
 	@Override
 	protected Parcelable onSaveInstanceState() {
 		Parcelable superState = super.onSaveInstanceState();
-		// Only when a picker exists and e() returns true is its state saved and the picker
+		// Only when a picker exists and is showing is its state saved and the picker
 		// dropped. Otherwise the plain superState goes out, and restore falls through to the
 		// superclass.
-		if (this.colorPicker != null && this.colorPicker.e()) { 
+		if (this.colorPicker != null && this.colorPicker.isShowing()) { 
 			SavedState myState = new SavedState(superState);
 			myState.pickerOpen=true;
-			myState.pickerState = this.colorPicker.g();
-			this.colorPicker.d();
+			myState.pickerState = this.colorPicker.onSaveInstanceState();
+			this.colorPicker.dismiss();
 			this.colorPicker = null;
 			return myState;
 		} 
@@ -122,7 +122,7 @@ public class ColorPickerPreference extends Preference implements DialogInterface
 	@Override
 	public void onPrepareForRemoval() {
 		if(this.colorPicker!=null){
-			this.colorPicker.d();
+			this.colorPicker.dismiss();
 		}
 		this.colorPicker=null;
 	}

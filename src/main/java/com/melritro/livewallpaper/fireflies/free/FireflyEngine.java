@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
  * Implements the wallpaper service engine to initialize the required objects
  * and implement system callbacks.
  */
-final class FireflyEngine extends net.rbgrn.opengl.l
+final class FireflyEngine extends net.rbgrn.opengl.GLWallpaperService.GLEngine
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     // Handles to the live wallpaper scene object, service, renderer.
@@ -31,7 +31,7 @@ final class FireflyEngine extends net.rbgrn.opengl.l
     // Method to initialize all object on service startup.
     public FireflyEngine(Firefly firefly) {
         // Initialize wallpaper service engine.
-        super(firefly);
+        firefly.super();
 
         // Set an internal reference to the service object.
         this.service = firefly;
@@ -60,8 +60,8 @@ final class FireflyEngine extends net.rbgrn.opengl.l
         renderer = new FireflyRenderer(scene, context);
 
         // Register for OpenGL events with the OpenGL renderer.
-        a(renderer);
-        a();
+        setRenderer(renderer);
+        startRendering();
 
         System.gc();
 

@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Implements the OpenGL subsystem and the required functions to render
  * the scene.
  */
-final class FireflyRenderer implements net.rbgrn.opengl.i {
+final class FireflyRenderer implements net.rbgrn.opengl.GLWallpaperService.Renderer {
     // Handles for the scene object and application resources.
     private FireflyThread simulation;
     private Resources resources;
@@ -28,7 +28,7 @@ final class FireflyRenderer implements net.rbgrn.opengl.i {
 
     /**
      * Every array has 30 slots, the same as flyMesh.repeat(30). fireflyCount must not exceed 30,
-     * or the copy and sort in b overrun them.
+     * or the copy and sort in onDrawFrame overrun them.
      */
     private FireflyParticle[] allFlies = new FireflyParticle[30];
     private FireflyParticle[] brightestFlies = new FireflyParticle[30];
@@ -81,7 +81,7 @@ final class FireflyRenderer implements net.rbgrn.opengl.i {
 
     // Screen and OpenGL initialization method.
     @Override
-    public final void a(GL10 gl) {
+    public final void onSurfaceCreated(GL10 gl) {
         // Disable depth testing.
         gl.glDisable(GL10.GL_DEPTH_TEST);
 
@@ -159,7 +159,7 @@ final class FireflyRenderer implements net.rbgrn.opengl.i {
 
     // Viewport configuration method.
     @Override
-    public final void a(GL10 gl, int width, int height) {
+    public final void onSurfaceChanged(GL10 gl, int width, int height) {
         // Guard against a zero height.
         if (height == 0) {
             // A height of 0 is raised to 1 before it reaches glViewport and the projection math.
@@ -187,7 +187,7 @@ final class FireflyRenderer implements net.rbgrn.opengl.i {
 
     // Scene rendering method.
     @Override
-    public final void b(GL10 gl) {
+    public final void onDrawFrame(GL10 gl) {
 
         // Clear the color buffer.
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);

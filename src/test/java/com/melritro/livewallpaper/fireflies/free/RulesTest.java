@@ -63,8 +63,8 @@ public class RulesTest {
                     }
                     return null;
                 });
-        renderer.a(gl);
-        renderer.a(gl, 320, 470);
+        renderer.onSurfaceCreated(gl);
+        renderer.onSurfaceChanged(gl, 320, 470);
         float[] brightness = {0.9f, 0.84f, 0.6f, 0.4f, 0.36f};
         for (int i = 0; i < brightness.length; i++) {
             scene.mMesh[i].brightness = brightness[i];
@@ -72,7 +72,7 @@ public class RulesTest {
         scene.mFlies = 5;
         scene.mSkyMesh[1].visible = false;
         scene.mRopeMesh[0].visible = false;
-        renderer.b(gl);
+        renderer.onDrawFrame(gl);
         // background, faint fly, 4 sky lamps, 3 of their glows, dim fly, 4 traffic lamps and glows,
         // medium fly, 2 reflectors and glows, bright fly, the rope lamp without its glow, brightest fly
         assertEquals(List.of(6, 6, 24, 18, 6, 24, 24, 6, 12, 12, 6, 6, 6), drawn);

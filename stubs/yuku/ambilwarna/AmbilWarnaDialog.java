@@ -1,5 +1,5 @@
-// Stand-in for the colour picker library's dialog, which no registry serves: a dialog with red,
-// green and blue sliders that starts from the given colour.
+// Stand-in for the colour picker library's dialog and its listener, which no registry serves: a
+// dialog with red, green and blue sliders that starts from the given colour.
 package yuku.ambilwarna;
 
 import android.app.AlertDialog;
@@ -11,23 +11,28 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-public class c implements SeekBar.OnSeekBarChangeListener {
+public class AmbilWarnaDialog implements SeekBar.OnSeekBarChangeListener {
+
+    public interface OnAmbilWarnaListener {
+        /** Called with the chosen colour when the user presses OK. */
+        void onOk(int color);
+    }
 
     private final Context context;
-    private final i listener;
+    private final OnAmbilWarnaListener listener;
     private int color;
     private final SeekBar[] sliders = new SeekBar[3];
     private View preview;
     private AlertDialog dialog;
 
-    public c(Context context, int color, i listener) {
+    public AmbilWarnaDialog(Context context, int color, OnAmbilWarnaListener listener) {
         this.context = context;
         this.color = color;
         this.listener = listener;
     }
 
     /** Builds the dialog. */
-    public void f() {
+    public void create() {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         preview = new View(context);
@@ -41,36 +46,36 @@ public class c implements SeekBar.OnSeekBarChangeListener {
         showColor();
         dialog = new AlertDialog.Builder(context)
                 .setView(layout)
-                .setPositiveButton(android.R.string.ok, (d, which) -> listener.a(color))
+                .setPositiveButton(android.R.string.ok, (d, which) -> listener.onOk(color))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
     }
 
-    /** Restores the colour that g() saved. */
-    public void a(Bundle state) {
+    /** Restores the colour that onSaveInstanceState() saved. */
+    public void onRestoreInstanceState(Bundle state) {
         color = state.getInt("color", color);
         showColor();
     }
 
-    public void a(DialogInterface.OnDismissListener onDismiss) {
+    public void setOnDismissListener(DialogInterface.OnDismissListener onDismiss) {
         dialog.setOnDismissListener(onDismiss);
     }
 
     /** Shows the dialog. */
-    public void c() {
+    public void show() {
         dialog.show();
     }
 
-    public void d() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
-    public boolean e() {
+    public boolean isShowing() {
         return dialog != null && dialog.isShowing();
     }
 
-    /** The colour being chosen, for a(Bundle). */
-    public Bundle g() {
+    /** The colour being chosen, for onRestoreInstanceState(Bundle). */
+    public Bundle onSaveInstanceState() {
         Bundle state = new Bundle();
         state.putInt("color", color);
         return state;
