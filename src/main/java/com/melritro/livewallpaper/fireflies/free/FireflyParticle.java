@@ -20,10 +20,10 @@ public final class FireflyParticle extends Position {
 
     // If a brightness is not set, then assume full brightness.
     protected float brightness = 1f;
-    protected float scale = 1f;
-    protected float twinkle = 1f;
-    protected float fade = 1f;
-    protected float pulse = 1f;
+    protected float red = 1f;
+    protected float green = 1f;
+    protected float blue = 1f;
+    protected float alpha = 1f;
     protected float angle;
     protected float speed;
 

@@ -275,9 +275,9 @@ final class FireflyThread extends Thread {
 
         for (int i = 0; i < mFlies; i++) {
             if (mMesh[i] != null) {
-                mMesh[i].scale = redf;
-                mMesh[i].twinkle = greenf;
-                mMesh[i].fade = bluef;
+                mMesh[i].red = redf;
+                mMesh[i].green = greenf;
+                mMesh[i].blue = bluef;
             }
         }
     }

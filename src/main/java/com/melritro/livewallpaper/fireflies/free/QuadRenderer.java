@@ -128,7 +128,7 @@ public final class QuadRenderer {
 				indexBuffer);
 	}
 
-	public final void drawWithColors(GL10 gl, QuadMesh quad, FireflyParticle[] flies, short numFlies, boolean fadeAlpha, boolean useHSV) {
+	public final void drawWithColors(GL10 gl, QuadMesh quad, FireflyParticle[] flies, short numFlies, boolean fadeAlpha, boolean perFlyColor) {
 		// Also keeps the flies[0] reads below from running on an empty batch.
 		if(numFlies==0) return;
 
@@ -153,40 +153,40 @@ public final class QuadRenderer {
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, quad.vertexBuffer);
 
 		// Per-vertex color path: all four vertices of a fly get the same RGBA, 16 floats per fly.
-		// scale, twinkle and fade fill RGB.
-		if(fadeAlpha || useHSV){
+		// red, green and blue fill RGB.
+		if(fadeAlpha || perFlyColor){
 			int color=0;
 
-			if(fadeAlpha && useHSV){
+			if(fadeAlpha && perFlyColor){
 				float[] cols = mvp;
 				for(int i=0;i<numFlies;i++){
 					for(int j=0;j<4;j++){
-						cols[color++]=flies[i].scale;
-						cols[color++]=flies[i].twinkle;
-						cols[color++]=flies[i].fade;
-						cols[color++]=flies[i].pulse;
+						cols[color++]=flies[i].red;
+						cols[color++]=flies[i].green;
+						cols[color++]=flies[i].blue;
+						cols[color++]=flies[i].alpha;
 					}
 				}
 			}
-			else if(fadeAlpha && !useHSV){
-				// Every quad takes its RGB from flies[0]; only alpha (pulse) varies per fly.
+			else if(fadeAlpha && !perFlyColor){
+				// Every quad takes its RGB from flies[0]; only alpha varies per fly.
 				float[] cols = mvp;
 				for(int i=0;i<numFlies;i++){
 					for(int j=0;j<4;j++){
-						cols[color++]=flies[0].scale;
-						cols[color++]=flies[0].twinkle;
-						cols[color++]=flies[0].fade;
-						cols[color++]=flies[i].pulse;
+						cols[color++]=flies[0].red;
+						cols[color++]=flies[0].green;
+						cols[color++]=flies[0].blue;
+						cols[color++]=flies[i].alpha;
 					}
 				}
-			}else{//! fadeAlpha && useHSV
+			}else{//! fadeAlpha && perFlyColor
 				// Per-fly RGB with alpha fixed at 1.
 				float[] cols = mvp;
 				for(int i=0;i<numFlies;i++){
 					for(int j=0;j<4;j++){
-						cols[color++]=flies[i].scale;
-						cols[color++]=flies[i].twinkle;
-						cols[color++]=flies[i].fade;
+						cols[color++]=flies[i].red;
+						cols[color++]=flies[i].green;
+						cols[color++]=flies[i].blue;
 						cols[color++]=1;
 					}
 				}
@@ -206,7 +206,7 @@ public final class QuadRenderer {
 			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 		}else{
 			//same opaque color for every quad
-			gl.glColor4f(flies[0].scale, flies[0].twinkle, flies[0].fade, 1.0f);
+			gl.glColor4f(flies[0].red, flies[0].green, flies[0].blue, 1.0f);
 			gl.glDrawElements(
 					GL10.GL_TRIANGLES, 
 					6*numFlies,

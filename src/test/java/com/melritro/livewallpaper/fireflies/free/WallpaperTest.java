@@ -86,9 +86,9 @@ public class WallpaperTest {
         WallpaperHost.run(200);
         assertEquals(10, scene.mFlies);
         assertEquals(10, fliesDrawn());
-        assertEquals(1f, scene.mMesh[9].scale, 0f);
-        assertEquals(128 / 255f, scene.mMesh[9].twinkle, 1e-6f);
-        assertEquals(0f, scene.mMesh[9].fade, 0f);
+        assertEquals(1f, scene.mMesh[9].red, 0f);
+        assertEquals(128 / 255f, scene.mMesh[9].green, 1e-6f);
+        assertEquals(0f, scene.mMesh[9].blue, 0f);
         assertEquals(0.5f, scene.mSpeedScale, 1e-6f);
         assertEquals(1.5f, scene.mTimerFactor, 1e-6f);
     }
@@ -101,7 +101,7 @@ public class WallpaperTest {
         WallpaperHost.run(0);
         assertEquals(12, scene.mFlies);
         assertEquals(1f, scene.mSpeedScale, 0f);
-        assertEquals(1f, scene.mMesh[0].twinkle, 0f);
+        assertEquals(1f, scene.mMesh[0].green, 0f);
     }
 
     @Test
