@@ -5,12 +5,12 @@ public final class StyleableAttrs {
      * Order matters, because attributes obtained with this array are read back by position.
      */
     public static final int[] attrIds = {
-        R.attr.frameRate,
-        R.attr.glowSpeed,
-        R.attr.snap,
-        R.attr.initialMultiplier,
-        R.attr.lightShift,
-        R.attr.autoScrolling,
-        R.attr.windLevel
+        R.attr.maxValue,
+        R.attr.minValue,
+        R.attr.upperLabel,
+        R.attr.lowerLabel,
+        R.attr.step,
+        R.attr.multiplier,
+        R.attr.unit
         };
 }
