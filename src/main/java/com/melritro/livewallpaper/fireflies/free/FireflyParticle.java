@@ -34,16 +34,16 @@ public final class FireflyParticle extends Position {
 
     // Advanced constructor with position, brightness, and velocity details.
     public FireflyParticle(float positionX, float positionY,
-                           float speedScale,
-                           float speedX, float speedY) {
+                           float brightness,
+                           float angle, float speed) {
         // Initialize the particle's base position.
         super(positionX, positionY);
 
         // Define the particle's brightness and movement parameters.
-        brightness = speedScale;
-        // speedScale is stored as brightness, not as a speed. FireflyRenderer picks a draw layer
-        // from this field, and the default of 1 lands in the brightest layer (above 0.84).
-        angle = speedX;
-        speed = speedY;
+        this.brightness = brightness;
+        // FireflyRenderer picks a draw layer from brightness, and the default of 1 lands in the
+        // brightest layer (above 0.84).
+        this.angle = angle;
+        this.speed = speed;
     }
 }

@@ -38,10 +38,10 @@ public final class Lamp extends Position {
 
     /**
      * The swinging position starts at x 0, while anchorX and anchorY are a separate rest point.
-     * glowBubbles, the pivot-to-head length, is truncated to a short, so 3.7 becomes 3.
+     * length is truncated to a short, so 3.7 becomes 3.
      */
     public Lamp(float positionY, float fixedX,
-                float fixedY, float glowBubbles, float brightness) {
+                float fixedY, float length, float radius) {
         // Initialize pendulum anchor position.
         super(0f, positionY);
 
@@ -52,9 +52,9 @@ public final class Lamp extends Position {
         anchorY = fixedY;
 
         // Set the length from the pivot to the lamp head.
-        length = (short) glowBubbles;
+        this.length = (short) length;
 
         // Set the tap radius around the lamp head.
-        radius = brightness;
+        this.radius = radius;
     }
 }
