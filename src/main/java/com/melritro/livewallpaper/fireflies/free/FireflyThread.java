@@ -16,7 +16,7 @@ final class FireflyThread extends Thread {
     public static final double PI = Math.toRadians(180.0);
 
     /** Speed the flies accelerate towards in the current frame. */
-    float mGlowTarget;
+    float mTargetSpeed;
     float mBaseSpeed;
     float mTouchSpeed;
     float mAccelStep;
@@ -306,7 +306,7 @@ final class FireflyThread extends Thread {
             double frameLen = mFrameLen;
             if (scroll.mAutoScroll) {
                 // auto-scrolling: accelerate and slow down near both ends, then reverse
-                scroll.mVelocity = (float) (scroll.mVelocity + 9.000000136438757e-05 * (frameLen / 200.0));
+                scroll.mVelocity = (float) (scroll.mVelocity + 9.0E-5F * (frameLen / 200.0));
                 if (scroll.mVelocity > 0.006F) {
                     scroll.mVelocity = 0.006F;
                 }
@@ -379,12 +379,12 @@ final class FireflyThread extends Thread {
             // towards angle 0, and the angle is clamped to plus or minus PI/2.
             if (mAnimSway) {
                 // lamps swing like pendulums pushed by the scrolling
-                mSwayPush = mScrollState.mDelta * (mFrameLen * 0.005263158120214939);
+                mSwayPush = mScrollState.mDelta * (mFrameLen * mSwayFactor);
 
                 mRopeMesh[0].velocity -= mSwayPush;
-                mRopeMesh[0].accel = -0.03033333458006382 * Math.sin(mRopeMesh[0].angle);
-                mRopeMesh[0].velocity += mRopeMesh[0].accel * (mFrameLen * 0.021052632480859756);
-                mRopeMesh[0].velocity *= 0.949999988079071; // Friction
+                mRopeMesh[0].accel = -0.030333335F * Math.sin(mRopeMesh[0].angle);
+                mRopeMesh[0].velocity += mRopeMesh[0].accel * (mFrameLen * mSwayDamping);
+                mRopeMesh[0].velocity *= mSwayFriction;
                 mRopeMesh[0].angle += mRopeMesh[0].velocity;
                 if (mRopeMesh[0].angle > 1.5707963267948966) {
                     mRopeMesh[0].angle = 1.5707963267948966;
@@ -393,9 +393,9 @@ final class FireflyThread extends Thread {
                 }
 
                 mReflectorMesh[0].velocity -= mSwayPush;
-                mReflectorMesh[0].accel = -0.034210529178380966 * Math.sin(mReflectorMesh[0].angle);
-                mReflectorMesh[0].velocity += mReflectorMesh[0].accel * (mFrameLen * 0.021052632480859756);
-                mReflectorMesh[0].velocity *= 0.949999988079071; // Friction
+                mReflectorMesh[0].accel = -0.03421053F * Math.sin(mReflectorMesh[0].angle);
+                mReflectorMesh[0].velocity += mReflectorMesh[0].accel * (mFrameLen * mSwayDamping);
+                mReflectorMesh[0].velocity *= mSwayFriction;
                 mReflectorMesh[0].angle += mReflectorMesh[0].velocity;
                 if (mReflectorMesh[0].angle > 1.5707963267948966) {
                     mReflectorMesh[0].angle = 1.5707963267948966;
@@ -404,9 +404,9 @@ final class FireflyThread extends Thread {
                 }
 
                 mTrafficMesh[0].velocity -= mSwayPush;
-                mTrafficMesh[0].accel = -0.03905579447746277 * Math.sin(mTrafficMesh[0].angle);
-                mTrafficMesh[0].velocity += mTrafficMesh[0].accel * (mFrameLen * 0.021052632480859756);
-                mTrafficMesh[0].velocity *= 0.949999988079071; // Friction
+                mTrafficMesh[0].accel = -0.039055794F * Math.sin(mTrafficMesh[0].angle);
+                mTrafficMesh[0].velocity += mTrafficMesh[0].accel * (mFrameLen * mSwayDamping);
+                mTrafficMesh[0].velocity *= mSwayFriction;
                 mTrafficMesh[0].angle += mTrafficMesh[0].velocity;
                 if (mTrafficMesh[0].angle > 1.5707963267948966) {
                     mTrafficMesh[0].angle = 1.5707963267948966;
@@ -415,9 +415,9 @@ final class FireflyThread extends Thread {
                 }
 
                 mSkyMesh[0].velocity -= mSwayPush;
-                mSkyMesh[0].accel = -0.045500002801418304 * Math.sin(mSkyMesh[0].angle);
-                mSkyMesh[0].velocity += mSkyMesh[0].accel * (mFrameLen * 0.021052632480859756);
-                mSkyMesh[0].velocity *= 0.949999988079071; // Friction
+                mSkyMesh[0].accel = -0.045500003F * Math.sin(mSkyMesh[0].angle);
+                mSkyMesh[0].velocity += mSkyMesh[0].accel * (mFrameLen * mSwayDamping);
+                mSkyMesh[0].velocity *= mSwayFriction;
                 mSkyMesh[0].angle += mSkyMesh[0].velocity;
                 if (mSkyMesh[0].angle > 1.5707963267948966) {
                     mSkyMesh[0].angle = 1.5707963267948966;
@@ -435,12 +435,12 @@ final class FireflyThread extends Thread {
             // speed and turn more sharply.
             if (!mIsTouching && mTouchTimer <= 0L) {
                 mAccelFrame = (float) (mAccelStep * mFrameLen);
-                mGlowTarget = mBaseSpeed;
+                mTargetSpeed = mBaseSpeed;
                 mTurnRate = mTurnFactor * mSpeedScale;
                 mDecelFrame = (float) (mAccelStep * 0.4 * mFrameLen);
             } else {
                 mAccelFrame = (float) (mAccelStepTouch * mFrameLen);
-                mGlowTarget = mTouchSpeed;
+                mTargetSpeed = mTouchSpeed;
                 mTurnRate = mTurnFactorTouch * mSpeedScale;
                 mDecelFrame = (float) (mAccelStep * 0.3 * mFrameLen);
             }
@@ -453,11 +453,11 @@ final class FireflyThread extends Thread {
                 // before it is read.
                 if (!mIsTouching && mTouchTimer <= 0L) {
                     mAngleDiff = wrapAngle(mMesh[i].angle,
-                            atanApprox((double) (mMesh[i].targetY - mMesh[i].posY), (double) (mMesh[i].targetX - mMesh[i].posX)));
+                            atanApprox(mMesh[i].targetY - mMesh[i].posY, mMesh[i].targetX - mMesh[i].posX));
                 } else {
                     // Make particle curve towards the touch point
                     mAngleDiff = wrapAngle(mMesh[i].angle,
-                            atanApprox((double) (mTouchY - mMesh[i].posY), (double) (mTouchX - mMesh[i].posX)));
+                            atanApprox(mTouchY - mMesh[i].posY, mTouchX - mMesh[i].posX));
                 }
 
                 // Turning also slows the fly a little. The heading is kept within 0 to 2*PI.
@@ -492,8 +492,8 @@ final class FireflyThread extends Thread {
                     mMesh[i].depthSpeed = r.nextFloat() * 0.1F * 0.01F;
                 }
 
-                // Speed climbs towards mGlowTarget and falls back more slowly once above it.
-                if (mMesh[i].speed <= mGlowTarget) {
+                // Speed climbs towards mTargetSpeed and falls back more slowly once above it.
+                if (mMesh[i].speed <= mTargetSpeed) {
                     mMesh[i].speed += mAccelFrame;
                 } else {
                     mMesh[i].speed -= mDecelFrame;
@@ -590,10 +590,10 @@ final class FireflyThread extends Thread {
         mAbsY = Math.abs(y);
         if (x >= 0.0) {
             mAtanRatio = (x - mAbsY) / (mAbsY + x);
-            mAngleDiff = 0.7853981633974483 - mAtanRatio * 0.7853981633974483;
+            mAngleDiff = mAngleStep - mAtanRatio * mAngleStep;
         } else {
             mAtanRatio = (mAbsY + x) / (mAbsY - x);
-            mAngleDiff = 2.356194490192345 - mAtanRatio * 0.7853981633974483;
+            mAngleDiff = mTurnStep - mAtanRatio * mAngleStep;
         }
         return y < 0.0 ? -mAngleDiff : mAngleDiff;
     }
