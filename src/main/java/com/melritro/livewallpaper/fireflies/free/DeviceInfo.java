@@ -107,9 +107,6 @@ public final class DeviceInfo
 	 */
 	public final boolean isLauncherForeground()
 	{
-		// Store our result
-		boolean result = false;
-
 		// Restrict this check to API level 13-15
 		// If we've had a swipe, deactivate detection altogether
 		if (swipeTriggered)
@@ -146,7 +143,7 @@ public final class DeviceInfo
 			launcherDetected = false;
 		} /* end if */
 
-		return result;
+		return false;
 	} /* end isLauncherForeground */
 
 	/**

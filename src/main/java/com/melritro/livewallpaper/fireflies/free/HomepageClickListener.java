@@ -15,7 +15,7 @@ final class HomepageClickListener implements View.OnClickListener{
 	public final void onClick(View v) {
 		// Opens the homepage in whatever app handles VIEW for http. startActivity throws
 		// ActivityNotFoundException if none does.
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://lumenapps.example"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://lumenapps.example"));
 		preference.getContext().startActivity(intent);
 	}
 

@@ -16,9 +16,7 @@ final class SliderDecrementListener implements android.view.View.OnClickListener
         // multiplier, followed by the unit.
         if (this.s.currentValue > this.s.minValue) {
             this.s.currentValue -= this.s.step;
-            this.s.amountView
-                    .setText(new StringBuilder(String.valueOf(this.s.currentValue * this.s.multiplier))
-                    .append(this.s.unit).toString());
+            this.s.amountView.setText(this.s.currentValue * this.s.multiplier + this.s.unit);
 
             // Progress counts steps from the minimum, so minimum 10, step 5 and value 25 give 3.
             this.s.slider.setProgress((this.s.currentValue - this.s.minValue) / this.s.step);
