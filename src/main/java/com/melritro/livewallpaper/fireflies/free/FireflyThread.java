@@ -81,7 +81,7 @@ final class FireflyThread extends Thread {
     final float mSwayFactor = 0.005263158F;
     final float mSwayDamping = 0.021052632F;
     final float mSwayFriction = 0.95F;
-    Resources mContext;
+    Resources mResources;
     FireflyEngine mEngine;
     /** current width of the surface/canvas. */
     short mSWidth;
@@ -90,15 +90,15 @@ final class FireflyThread extends Thread {
     int mShortSide;
     final short mHalfHeight;
     final float mScale;
-    float mLampXStep;
-    final float mLampOffset2;
-    float mLampXStep4;
-    final float mLampOffset3;
-    float mLampXStep3;
-    final float mLampOffset4;
-    float mLampXStep2;
-    final float mLampOffset5;
-    float mLampXStep5;
+    float mBackgroundTravel;
+    final float mSkyWidth;
+    float mSkyTravel;
+    final float mTrafficWidth;
+    float mTrafficTravel;
+    final float mReflectorWidth;
+    float mReflectorTravel;
+    final float mRopeWidth;
+    float mRopeTravel;
     final float mTouchDist;
     Position mBackground;
     final short mFlyWidth;
@@ -119,7 +119,7 @@ final class FireflyThread extends Thread {
      */
     public FireflyThread(FireflyEngine engine, Resources res, int width, int height) {
         // get handles to some important objects
-        mContext = res;
+        mResources = res;
         mEngine = engine;
 
         mSWidth = (short) width;
@@ -146,24 +146,24 @@ final class FireflyThread extends Thread {
         mScale = longSide / 854.0F;
         DensityScale.density = mScale;
 
-        final int[] background = mContext.getIntArray(R.array.background);
+        final int[] background = mResources.getIntArray(R.array.background);
         // Horizontal travel of the background over scroll positions 0 to 1, which is its scaled
         // width minus the screen width.
-        mLampXStep = background[2] * mScale - width;
+        mBackgroundTravel = background[2] * mScale - width;
         // Nearer layers are 1.15 to 1.6 times wider than the background, so they travel further
         // per scroll and give parallax.
-        mLampOffset2 = background[2] * mScale * 1.15F;
-        mLampXStep4 = mLampOffset2 - width;
-        mLampOffset3 = background[2] * mScale * 1.3F;
-        mLampXStep3 = mLampOffset3 - width;
-        mLampOffset4 = background[2] * mScale * 1.45F;
-        mLampXStep2 = mLampOffset4 - width;
-        mLampOffset5 = background[2] * mScale * 1.6F;
-        mLampXStep5 = mLampOffset5 - width;
+        mSkyWidth = background[2] * mScale * 1.15F;
+        mSkyTravel = mSkyWidth - width;
+        mTrafficWidth = background[2] * mScale * 1.3F;
+        mTrafficTravel = mTrafficWidth - width;
+        mReflectorWidth = background[2] * mScale * 1.45F;
+        mReflectorTravel = mReflectorWidth - width;
+        mRopeWidth = background[2] * mScale * 1.6F;
+        mRopeTravel = mRopeWidth - width;
         // Extra hit radius added around a lamp when a tap is tested.
         mTouchDist = 20.0F * mScale;
         mBackground = new Position(0.0F, 107.0F * mScale);
-        mFlyWidth = (short) (mContext.getIntArray(R.array.fly)[2] * mScale);
+        mFlyWidth = (short) (mResources.getIntArray(R.array.fly)[2] * mScale);
         // Flies wrap once they are a whole fly width off either edge, so they never pop in while
         // visible.
         mMaxX = (short) (mSWidth + mFlyWidth);
@@ -175,8 +175,8 @@ final class FireflyThread extends Thread {
         mTargetMinY = (short) (-mSHeight * 0.1F);
         mTargetRangeY = (short) (mSHeight + mSHeight * 0.2F);
 
-        final int[] lamp1 = mContext.getIntArray(R.array.lamp1);
-        final int[] lamp1Glow = mContext.getIntArray(R.array.lamp1_glow);
+        final int[] lamp1 = mResources.getIntArray(R.array.lamp1);
+        final int[] lamp1Glow = mResources.getIntArray(R.array.lamp1_glow);
         mRopeMesh = new Lamp[1];
         // Only element 0 of each lamp group carries angle, length and radius. The hit test reuses
         // them for the other lamps in the group.
@@ -186,8 +186,8 @@ final class FireflyThread extends Thread {
                 (lamp1[3] - lamp1Glow[3] * 0.16F) * mScale,
                 lamp1[2] * 0.5F * mScale);
 
-        final int[] lamp2 = mContext.getIntArray(R.array.lamp2);
-        final int[] lamp2Glow = mContext.getIntArray(R.array.lamp2_glow);
+        final int[] lamp2 = mResources.getIntArray(R.array.lamp2);
+        final int[] lamp2Glow = mResources.getIntArray(R.array.lamp2_glow);
         mReflectorMesh = new Lamp[2];
         mReflectorMesh[0] = new Lamp(0.0F,
                 (lamp2[2] - lamp2Glow[2] * 0.63F) * mScale,
@@ -196,8 +196,8 @@ final class FireflyThread extends Thread {
                 lamp2[2] * 0.5F * mScale);
         mReflectorMesh[1] = new Lamp();
 
-        final int[] lamp3 = mContext.getIntArray(R.array.lamp3);
-        final int[] lamp3Glow = mContext.getIntArray(R.array.lamp3_glow);
+        final int[] lamp3 = mResources.getIntArray(R.array.lamp3);
+        final int[] lamp3Glow = mResources.getIntArray(R.array.lamp3_glow);
         mTrafficMesh = new Lamp[4];
         mTrafficMesh[0] = new Lamp(-65.0F * mScale,
                 (lamp3[2] - lamp3Glow[2] * 0.63F) * mScale,
@@ -208,8 +208,8 @@ final class FireflyThread extends Thread {
         mTrafficMesh[2] = new Lamp(-55.0F * mScale);
         mTrafficMesh[3] = new Lamp();
 
-        final int[] lamp4 = mContext.getIntArray(R.array.lamp4);
-        final int[] lamp4Glow = mContext.getIntArray(R.array.lamp4_glow);
+        final int[] lamp4 = mResources.getIntArray(R.array.lamp4);
+        final int[] lamp4Glow = mResources.getIntArray(R.array.lamp4_glow);
         mSkyMesh = new Lamp[4];
         mSkyMesh[0] = new Lamp(0.0F,
                 (lamp4[2] - lamp4Glow[2] * 0.638F) * mScale,
@@ -238,7 +238,7 @@ final class FireflyThread extends Thread {
         interrupt();
         join();
         mEngine = null;
-        mContext = null;
+        mResources = null;
     }
 
     /**
@@ -363,16 +363,16 @@ final class FireflyThread extends Thread {
 
             // Each layer moves by the scroll step times its own travel, so the layers keep the
             // positions resetLampPositions would compute.
-            mBackground.posX += mScrollState.mDelta * mLampXStep;
-            mRopeMesh[0].posX += mScrollState.mDelta * mLampXStep5;
+            mBackground.posX += mScrollState.mDelta * mBackgroundTravel;
+            mRopeMesh[0].posX += mScrollState.mDelta * mRopeTravel;
             for (Lamp reflectorMesh : mReflectorMesh) {
-                reflectorMesh.posX += mScrollState.mDelta * mLampXStep2;
+                reflectorMesh.posX += mScrollState.mDelta * mReflectorTravel;
             }
             for (Lamp trafficMesh : mTrafficMesh) {
-                trafficMesh.posX += mScrollState.mDelta * mLampXStep3;
+                trafficMesh.posX += mScrollState.mDelta * mTrafficTravel;
             }
             for (Lamp skyMesh : mSkyMesh) {
-                skyMesh.posX += mScrollState.mDelta * mLampXStep4;
+                skyMesh.posX += mScrollState.mDelta * mSkyTravel;
             }
 
             // Each hanging lamp is a damped pendulum. Scrolling pushes it, gravity pulls it back
@@ -428,8 +428,8 @@ final class FireflyThread extends Thread {
 
             // A fly at depth 0 moves with the background and one at depth 1 moves with the rope
             // layer.
-            mDxFrame = mScrollState.mDelta * mLampXStep;
-            mDxSwing = mScrollState.mDelta * (mLampXStep5 - mLampXStep);
+            mDxFrame = mScrollState.mDelta * mBackgroundTravel;
+            mDxSwing = mScrollState.mDelta * (mRopeTravel - mBackgroundTravel);
 
             // While a touch is held or its timer runs, flies speed up faster, aim for a higher
             // speed and turn more sharply.
@@ -742,13 +742,13 @@ final class FireflyThread extends Thread {
 
         // The travel widths depend on the surface width. mHalfHeight and the layer widths keep
         // their values from construction.
-        mLampXStep = mContext.getIntArray(R.array.background)[2] * mScale - width;
-        mLampXStep4 = mLampOffset2 - width;
-        mLampXStep3 = mLampOffset3 - width;
-        mLampXStep2 = mLampOffset4 - width;
-        mLampXStep5 = mLampOffset5 - width;
+        mBackgroundTravel = mResources.getIntArray(R.array.background)[2] * mScale - width;
+        mSkyTravel = mSkyWidth - width;
+        mTrafficTravel = mTrafficWidth - width;
+        mReflectorTravel = mReflectorWidth - width;
+        mRopeTravel = mRopeWidth - width;
 
-        final float shift = -mScrollState.mPosition * mLampXStep5;
+        final float shift = -mScrollState.mPosition * mRopeTravel;
         for (int i = 0; i < mFlies; i++) {
             if (mMesh[i] != null) {
                 mMesh[i].posX -= shift;
@@ -801,17 +801,17 @@ final class FireflyThread extends Thread {
     private void resetLampPositions() {
         // Each lamp sits at a fixed fraction of its layer width, shifted by position times the
         // layer travel. At position 0, the rope lamp is at half its layer width.
-        mBackground.posX = -mScrollState.mPosition * mLampXStep;
-        mRopeMesh[0].posX = mLampOffset5 * 0.5F - mScrollState.mPosition * mLampXStep5;
-        mReflectorMesh[0].posX = mLampOffset4 * 0.27F - mScrollState.mPosition * mLampXStep2;
-        mReflectorMesh[1].posX = mLampOffset4 * 0.81F - mScrollState.mPosition * mLampXStep2;
-        mTrafficMesh[0].posX = mLampOffset3 * 0.09F - mScrollState.mPosition * mLampXStep3;
-        mTrafficMesh[1].posX = mLampOffset3 * 0.42F - mScrollState.mPosition * mLampXStep3;
-        mTrafficMesh[2].posX = mLampOffset3 * 0.7F - mScrollState.mPosition * mLampXStep3;
-        mTrafficMesh[3].posX = mLampOffset3 * 0.94F - mScrollState.mPosition * mLampXStep3;
-        mSkyMesh[0].posX = mLampOffset2 * 0.15F - mScrollState.mPosition * mLampXStep4;
-        mSkyMesh[1].posX = mLampOffset2 * 0.26F - mScrollState.mPosition * mLampXStep4;
-        mSkyMesh[2].posX = mLampOffset2 * 0.61F - mScrollState.mPosition * mLampXStep4;
-        mSkyMesh[3].posX = mLampOffset2 * 0.86F - mScrollState.mPosition * mLampXStep4;
+        mBackground.posX = -mScrollState.mPosition * mBackgroundTravel;
+        mRopeMesh[0].posX = mRopeWidth * 0.5F - mScrollState.mPosition * mRopeTravel;
+        mReflectorMesh[0].posX = mReflectorWidth * 0.27F - mScrollState.mPosition * mReflectorTravel;
+        mReflectorMesh[1].posX = mReflectorWidth * 0.81F - mScrollState.mPosition * mReflectorTravel;
+        mTrafficMesh[0].posX = mTrafficWidth * 0.09F - mScrollState.mPosition * mTrafficTravel;
+        mTrafficMesh[1].posX = mTrafficWidth * 0.42F - mScrollState.mPosition * mTrafficTravel;
+        mTrafficMesh[2].posX = mTrafficWidth * 0.7F - mScrollState.mPosition * mTrafficTravel;
+        mTrafficMesh[3].posX = mTrafficWidth * 0.94F - mScrollState.mPosition * mTrafficTravel;
+        mSkyMesh[0].posX = mSkyWidth * 0.15F - mScrollState.mPosition * mSkyTravel;
+        mSkyMesh[1].posX = mSkyWidth * 0.26F - mScrollState.mPosition * mSkyTravel;
+        mSkyMesh[2].posX = mSkyWidth * 0.61F - mScrollState.mPosition * mSkyTravel;
+        mSkyMesh[3].posX = mSkyWidth * 0.86F - mScrollState.mPosition * mSkyTravel;
     }
 }

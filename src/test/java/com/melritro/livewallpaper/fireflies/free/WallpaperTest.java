@@ -116,7 +116,7 @@ public class WallpaperTest {
             swing = Math.max(swing, Math.abs(scene.mRopeMesh[0].angle));
         }
         assertEquals(1f, scene.mScrollState.mPosition, 0.05f);
-        assertEquals(-scene.mScrollState.mPosition * scene.mLampXStep, scene.mBackground.posX, 1f);
+        assertEquals(-scene.mScrollState.mPosition * scene.mBackgroundTravel, scene.mBackground.posX, 1f);
         assertTrue(rope - scene.mRopeMesh[0].posX > 1.5f * (background - scene.mBackground.posX));
         assertTrue(swing > 0.05);
         WallpaperHost.run(4000);
@@ -144,7 +144,7 @@ public class WallpaperTest {
         settings().putBoolean("autopan", false).commit();
         WallpaperHost.run(0);
         assertEquals(0.75f, scene.mScrollState.mPosition, 0f);
-        assertEquals(-0.75f * scene.mLampXStep, scene.mBackground.posX, 1f);
+        assertEquals(-0.75f * scene.mBackgroundTravel, scene.mBackground.posX, 1f);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class WallpaperTest {
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 470, 320);
         assertTrue(scene.mLandscape);
         assertTrue(scene.mSWidth > scene.mSHeight);
-        assertEquals(1024 * scene.mScale - scene.mSWidth, scene.mLampXStep, 1f);
+        assertEquals(1024 * scene.mScale - scene.mSWidth, scene.mBackgroundTravel, 1f);
         assertEquals(scene.mHalfHeight + scene.mSHeight * 1.1f, scene.mTargetMinY + scene.mTargetRangeY, 2f);
     }
 
