@@ -175,7 +175,7 @@ final class FireflyEngine extends net.rbgrn.opengl.GLWallpaperService.GLEngine
             } catch (Exception e) {
                 // Quantity format error. Ignore.
             }
-            // Load swaying status preference.
+            // Load fly touch preference.
             scene.mTouchEnabled = sharedPreferences.getBoolean("fliesTouch", true);
             // Load color preference.
             String colorPreference = sharedPreferences.getString("flyColorNew", "-1");
