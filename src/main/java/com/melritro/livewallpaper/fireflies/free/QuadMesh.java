@@ -17,7 +17,7 @@ public final class QuadMesh
 	public float[] shapeCoords;
 	public float[] texCoords;
 	public FloatBuffer shapeBuffer;
-	public FloatBuffer vertexBuffer;
+	public FloatBuffer texCoordBuffer;
 	public short originX;
 	public short originY;
 
@@ -61,14 +61,14 @@ public final class QuadMesh
 	} /* end constructor */
 
 	/**
-	 * Uploads the texture coordinates to the vertexBuffer FloatBuffer.
+	 * Uploads the texture coordinates to the texCoordBuffer FloatBuffer.
 	 * @return Modified reference of the object.
 	 */
 	public final QuadMesh uploadTexCoords()
 	{
 		// Allocated only once. Later calls overwrite from the start, so after repeat() only the
 		// first copy is rewritten.
-		if (vertexBuffer == null)
+		if (texCoordBuffer == null)
 		{
 			// Setup texture coordinate mapping
 			ByteBuffer vertBuff = ByteBuffer.allocateDirect(texCoords.length * 4);
@@ -76,18 +76,18 @@ public final class QuadMesh
 			// written.
 			vertBuff.order(ByteOrder.nativeOrder());
 
-			// Set the vertex buffer to this coord buffer
-			vertexBuffer = vertBuff.asFloatBuffer();
+			// Set the texture coordinate buffer to this buffer
+			texCoordBuffer = vertBuff.asFloatBuffer();
 		}
 		else
 		{
-			((Buffer) vertexBuffer).rewind();
+			((Buffer) texCoordBuffer).rewind();
 		} /* end if */
 
-		// Add the specified vertex coordinates to vertexBuffer
+		// Add the texture coordinates to texCoordBuffer
 		// and set the buffer position to the first vertex
-		vertexBuffer.put(texCoords);
-		((Buffer) vertexBuffer).position(0);
+		texCoordBuffer.put(texCoords);
+		((Buffer) texCoordBuffer).position(0);
 
 		// Allow method chaining
 		return this;
@@ -329,30 +329,30 @@ public final class QuadMesh
 	public final void repeat(int times)
 	{
 		// Ensures there is a source to copy from.
-		if (vertexBuffer == null) {
+		if (texCoordBuffer == null) {
 			uploadTexCoords();
 		} /* end if */
 
 		// Setup texture coordinate mapping
-		ByteBuffer vertBuff = ByteBuffer.allocateDirect(vertexBuffer.capacity() * 4 * times);
+		ByteBuffer vertBuff = ByteBuffer.allocateDirect(texCoordBuffer.capacity() * 4 * times);
 		// The new size is capacity (in floats) × 4 bytes × times. For example, 8 floats × 3 gives
 		// 96 bytes, or 24 floats. times = 0 gives an empty buffer.
 		vertBuff.order(ByteOrder.nativeOrder());
 
-		// Setup new vertex buffer
+		// Setup new texture coordinate buffer
 		FloatBuffer repeatBuffer = vertBuff.asFloatBuffer();
 
-		// Add the vertices to the new buffer x times
+		// Add the texture coordinates to the new buffer x times
 		for (int i = 0; i < times; i++) {
 			// put(FloatBuffer) moves the source to its limit, so the source must be rewound before
 			// the next copy. A second repeat() copies the already repeated buffer.
-			repeatBuffer.put(vertexBuffer);
+			repeatBuffer.put(texCoordBuffer);
 
-			((Buffer) vertexBuffer).position(0);
+			((Buffer) texCoordBuffer).position(0);
 		} /* end for */
 
 		// Reference the new buffer
 		((Buffer) repeatBuffer).position(0);
-		vertexBuffer = repeatBuffer;
+		texCoordBuffer = repeatBuffer;
 	} /* end repeat */
 } /* end QuadMesh */

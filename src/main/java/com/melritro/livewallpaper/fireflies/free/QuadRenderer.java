@@ -83,7 +83,7 @@ public final class QuadRenderer {
 		vertexBuffer.position(0);
 		
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
-		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, quad.vertexBuffer);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, quad.texCoordBuffer);
 
 		gl.glDrawElements(
 				GL10.GL_TRIANGLES, 
@@ -119,7 +119,7 @@ public final class QuadRenderer {
 		vertexBuffer.put(vertices,0, 8*i);
 		vertexBuffer.position(0);
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
-		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, quad.vertexBuffer);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, quad.texCoordBuffer);
 
 		gl.glDrawElements(
 				GL10.GL_TRIANGLES, 
@@ -150,7 +150,7 @@ public final class QuadRenderer {
 		vertexBuffer.position(0);
 
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
-		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, quad.vertexBuffer);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, quad.texCoordBuffer);
 
 		// Per-vertex color path: all four vertices of a fly get the same RGBA, 16 floats per fly.
 		// red, green and blue fill RGB.

@@ -60,7 +60,7 @@ public final class TextureLoader {
     // Method to draw a quad mesh to the screen.
     public static void drawMesh(GL10 gl, QuadMesh mesh) {
         // Draw the mesh to the screen.
-        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mesh.vertexBuffer);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mesh.texCoordBuffer);
         // Both arrays take 2 floats per vertex. Only 6 indices are drawn, so only the first quad
         // of a repeated mesh appears.
         gl.glVertexPointer(2, GL10.GL_FLOAT, 0, mesh.shapeBuffer);

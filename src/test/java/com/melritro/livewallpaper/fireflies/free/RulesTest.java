@@ -46,8 +46,8 @@ public class RulesTest {
         assertArrayEquals(new float[] {-54, 5, -54, 69, 74, 69, 74, 5}, mesh.shapeCoords, 0f);
         assertEquals(-54f, mesh.shapeBuffer.get(0), 0f);
         mesh.repeat(3);
-        assertEquals(24, mesh.vertexBuffer.capacity());
-        assertEquals(0.25f, mesh.vertexBuffer.get(16), 0f);
+        assertEquals(24, mesh.texCoordBuffer.capacity());
+        assertEquals(0.25f, mesh.texCoordBuffer.get(16), 0f);
     }
 
     @Test
