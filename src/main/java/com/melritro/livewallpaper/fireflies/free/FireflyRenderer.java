@@ -27,8 +27,8 @@ final class FireflyRenderer implements net.rbgrn.opengl.GLWallpaperService.Rende
     private QuadRenderer flyBatch; // Batch renderer for fly clouds.
 
     /**
-     * Every array has 30 slots, the same as flyMesh.repeat(30). fireflyCount must not exceed 30,
-     * or the copy and sort in onDrawFrame overrun them.
+     * Every array has 30 slots, the same as flyMesh.repeat(30). simulation.mFlies must not exceed
+     * 30, or the copy and sort in onDrawFrame overrun them.
      */
     private FireflyParticle[] allFlies = new FireflyParticle[30];
     private FireflyParticle[] brightestFlies = new FireflyParticle[30];
@@ -124,8 +124,8 @@ final class FireflyRenderer implements net.rbgrn.opengl.GLWallpaperService.Rende
                 lampMeshA[0].width * 0.5f, simulation.mRopeMesh[0].anchorY).uploadTexCoords();
 
         lampMeshA[1] = new QuadMesh(resources.getIntArray(R.array.lamp2));
-        // One copy is made per lamp. lampsB, lampsC and lampsD each need at least one element,
-        // since element 0 supplies the glow offset.
+        // One copy is made per lamp. mReflectorMesh, mTrafficMesh and mSkyMesh each need at least
+        // one element, since element 0 supplies the glow offset.
         lampMeshA[1].buildShape((byte) 1, false).repeat(simulation.mReflectorMesh.length);
         glowMeshA[1] = new QuadMesh(
                 resources.getIntArray(R.array.lamp2_glow));
